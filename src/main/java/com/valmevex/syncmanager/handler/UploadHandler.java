@@ -52,7 +52,12 @@ public class UploadHandler extends BaseHandler {
 					if (err != null) {
 						String errCode = err.getString("code");
 						String errMsg = err.getString("message");
-						
+						// A refused check ends the upload with the server's message.
+						endMessage.setStatus(-1);
+						endMessage.setMessage(errMsg);
+						if(listener != null){
+							listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndCoverRemote"), endMessage);
+						}
 					} else { 
 						
 						mSyncService.syncUpload(new INetCallback() {
@@ -246,7 +251,12 @@ public class UploadHandler extends BaseHandler {
 					if (err != null) {
 						String errCode = err.getString("code");
 						String errMsg = err.getString("message");
-						
+						// A refused check ends the upload with the server's message.
+						endMessage.setStatus(-1);
+						endMessage.setMessage(errMsg);
+						if(listener != null){
+							listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndMergeRemote"), endMessage);
+						}
 					} else { 
 						
 						mSyncService.syncUploadMerge(new INetCallback() {

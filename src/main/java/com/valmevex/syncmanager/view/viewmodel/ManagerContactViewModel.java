@@ -4,12 +4,17 @@ import android.content.Context;
 
 import com.valmevex.myapi.model.contact.manager.ContactManager;
 import com.valmevex.myapi.model.contact.model.ContactInfo;
+import com.valmevex.myapi.util.ChineseToFirstLetterUtils;
+import com.valmevex.syncmanager.model.ContactGroup;
 import com.valmevex.syncmanager.model.ContactGroupItem;
 import com.valmevex.syncmanager.model.ContactItem;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * 联系人页ViewModel
@@ -69,8 +74,26 @@ public class ManagerContactViewModel {
         }
     }
 
+    /**
+     * Rebuilds the groups by first letter, in letter order, from this view model's own contact
+     * items, so ticking a group selects the same items that refreshFilterList reads.
+     */
     public void refreshGroup() {
-
+        groups.clear();
+        Map<String, List<ContactItem>> byLetter = new TreeMap<>();
+        for (ContactItem item : contacts) {
+            String name = StringUtils.isNotEmpty(item.getContact().getFamilyName())
+                    ? item.getContact().getFamilyName() : item.getContact().getGivenName();
+            String letter = StringUtils.isNotEmpty(name)
+                    ? ChineseToFirstLetterUtils.ChineseToFirstLetter(name).substring(0, 1) : "#";
+            if (!byLetter.containsKey(letter)) {
+                byLetter.put(letter, new ArrayList<>());
+            }
+            byLetter.get(letter).add(item);
+        }
+        for (Map.Entry<String, List<ContactItem>> entry : byLetter.entrySet()) {
+            groups.add(new ContactGroupItem(new ContactGroup(entry.getKey(), entry.getValue())));
+        }
     }
 
     /**

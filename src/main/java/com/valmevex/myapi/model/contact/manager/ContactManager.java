@@ -343,7 +343,7 @@ public class ContactManager {
             values.clear();
         }
         // 7-2.更新公司住址
-        for (HomeAddress address : contactInfo.getHomeAddress()) {
+        for (WorkAddress address : contactInfo.getWorkAddresses()) {
             values.put(ContactsContract.Data.RAW_CONTACT_ID, id);
             values.put(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
             values.put(StructuredPostal.CITY, address.getCity());
@@ -498,7 +498,7 @@ public class ContactManager {
             values.clear();
         }
         // 7-2.插入公司住址
-        for (HomeAddress address : contactInfo.getHomeAddress()) {
+        for (WorkAddress address : contactInfo.getWorkAddresses()) {
             values.put(ContactsContract.Data.RAW_CONTACT_ID, rawContactId);
             values.put(ContactsContract.Data.MIMETYPE, StructuredPostal.CONTENT_ITEM_TYPE);
             values.put(StructuredPostal.CITY, address.getCity());
@@ -616,11 +616,21 @@ public class ContactManager {
 
 
     public void testQueryAll() {
-
+        for(Map.Entry<Integer,ContactInfo> entry:getAllContactInfo().entrySet()){
+            ViLogger.d("contact "+entry.getKey()+":"+JSON.toJSONString(entry.getValue()));
+        }
     }
 
+    /**
+     * Logs the contacts whose given name starts with "测试", the ones testUpdate and testDelete
+     * select.
+     */
     public void testQuery() {
-
+        for(Map.Entry<Integer,ContactInfo> entry:getAllContactInfo().entrySet()){
+            String givenName=entry.getValue().getGivenName();
+            if(StringUtils.isEmpty(givenName)||!givenName.startsWith("测试")) continue;
+            ViLogger.d("contact "+entry.getKey()+":"+JSON.toJSONString(entry.getValue()));
+        }
     }
 
     /**

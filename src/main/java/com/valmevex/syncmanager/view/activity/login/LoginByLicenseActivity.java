@@ -67,6 +67,8 @@ public class LoginByLicenseActivity extends BaseActivity implements View.OnClick
                                 // The evidence is saved before loginState is set and MainActivity
                                 // starts.
                                 SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "kLoginEvidence", jsonObject1.toString());
+                                SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "username", username);
+                                SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "login_username", username);
                                 mLoginService.loginState = true;
                                 ToastUtils.showToast(LoginByLicenseActivity.this, "登陆成功");
                                 // Clearing the task also removes LoginActivity and this screen

@@ -106,6 +106,8 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
                             } else {
                                 JSONObject jsonObject1 = (JSONObject) jsonObject.get("result");
                                 SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "kLoginEvidence", jsonObject1.toString());
+                                SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "username", phone);
+                                SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "login_mobile", phone);
                                 mLoginService.loginState = true;
                                 ToastUtils.showToast(LoginByPhoneActivity.this, "登陆成功");
                                 Intent intent = new Intent(LoginByPhoneActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
