@@ -49,7 +49,7 @@ public class ContactsProviderStub extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         if (isRawContacts(uri)) {
-            long id = db.insert("raw_contacts", "version", new ContentValues());
+            long id = db.insert("raw_contacts", "_id", new ContentValues());
             return ContentUris.withAppendedId(uri, id);
         }
         long id = db.insert("data", null, values);
