@@ -73,11 +73,12 @@ public class LoginRegisterTest extends AppTestBase {
         click(one, R.id.title_right_tv);
         assertEquals("请输入完整的信息", ShadowToast.getTextOfLatestToast());
         type(one, R.id.editTextPhone, "12345");
+        click(one, R.id.getTokenBtn);
+        waitForToast("手机号码有误");
+        ShadowToast.reset();
         type(one, R.id.editTextToken, "123456");
         click(one, R.id.title_right_tv);
         assertEquals("手机号码有误", ShadowToast.getTextOfLatestToast());
-        click(one, R.id.getTokenBtn);
-        waitForToast("手机号码有误");
         type(one, R.id.editTextPhone, newPhone());
         type(one, R.id.editTextToken, "12a456");
         click(one, R.id.title_right_tv);
