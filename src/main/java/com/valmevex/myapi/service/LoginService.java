@@ -2,6 +2,7 @@ package com.valmevex.myapi.service;
 
 import android.content.Context;
 
+import com.alibaba.fastjson.JSON;
 import com.valmevex.myapi.model.LoginEvidence;
 import com.valmevex.myapi.service.serviceApi.INetCallback;
 import com.valmevex.myapi.util.DESUtils;
@@ -9,8 +10,6 @@ import com.valmevex.myapi.util.SharedPreferencesUtils;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import com.alibaba.fastjson.JSON;
 
 /**
  * Sign-in by account or phone, and logout. A login's "result" is kept by the caller under
