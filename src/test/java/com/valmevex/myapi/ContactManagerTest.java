@@ -25,8 +25,13 @@ public class ContactManagerTest extends AppTestBase {
 
     private static ContactInfo full() {
         ContactInfo info = contact("张", "三", "13800000001");
+        info.setPrefix("");
+        info.setMiddleName("");
+        info.setSuffix("");
+        info.setNickName("小张");
         info.getHomeTel().add("010-1234567");
         info.getHomeMail().add("zhang@home.example");
+        info.getWorkMail().add("zhang@work.example");
         info.setBirthday("1990-01-02");
         info.setAnniversary("2015-06-07");
         HomeAddress home = new HomeAddress();
@@ -51,28 +56,26 @@ public class ContactManagerTest extends AppTestBase {
         int zhang = manager.insert(full());
         int tom = manager.insert(JSON.toJSONString(contact("Smith", "Tom", "13800000002")));
 
+        // Every kind reads back as written: after insert, after an update of the name only, and
+        // after an update that gives a contact with one phone every other kind.
         ContactInfo read = manager.getContactById(zhang);
-        assertEquals("三", read.getGivenName());
-        assertEquals(Arrays.asList("13800000001"), read.getMobile());
-        assertEquals(Arrays.asList("010-1234567"), read.getHomeTel());
-        assertEquals(Arrays.asList("zhang@home.example"), read.getHomeMail());
-        assertEquals("1990-01-02", read.getBirthday());
-        assertEquals("北京", read.getHomeAddress().get(0).getCity());
-        assertEquals(1, read.getHomeAddress().size());
-        assertEquals("上海", read.getWorkAddresses().get(0).getCity());
-        assertEquals("工程师", read.getOrg().get(0).getPosition());
+        assertEquals(JSON.toJSONString(full()), JSON.toJSONString(read));
+        read.setGivenName("三丰");
+        assertEquals(zhang, manager.update(zhang, read));
+        assertEquals(JSON.toJSONString(read), JSON.toJSONString(manager.getContactById(zhang)));
         assertEquals(2, manager.getContactCount());
         assertEquals(2, manager.getAllContactInfoList().size());
 
         String version = manager.getContactVerison(tom);
-        ContactInfo renamed = manager.getContactById(tom);
+        ContactInfo renamed = full();
+        renamed.setFamilyName("Smith");
         renamed.setGivenName("Tommy");
         assertEquals(tom, manager.update(tom, renamed));
-        assertEquals("Tommy", manager.getContactById(tom).getGivenName());
+        assertEquals(JSON.toJSONString(renamed), JSON.toJSONString(manager.getContactById(tom)));
         assertNotEquals(version, manager.getContactVerison(tom));
 
         Map<String, List<ContactInfo>> groups = manager.groupByFirstLetter();
-        assertEquals("三", groups.get("Z").get(0).getGivenName());
+        assertEquals("三丰", groups.get("Z").get(0).getGivenName());
         assertEquals("Tommy", groups.get("S").get(0).getGivenName());
 
         assertEquals(zhang, manager.delete(zhang));

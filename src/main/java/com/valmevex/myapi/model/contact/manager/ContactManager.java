@@ -249,10 +249,13 @@ public class ContactManager {
         values.put(StructuredName.SUFFIX, contactInfo.getSuffix());
         values.put(StructuredName.FAMILY_NAME, contactInfo.getFamilyName());
         values.put(StructuredName.MIDDLE_NAME, contactInfo.getMiddleName());
-        // Rows are matched only by MIME type and raw contact id. update changes existing rows
-        // only, so a kind with no stored row for this id is not added here.
         context.getContentResolver().update(Data.CONTENT_URI, values,
                 Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
+                new String[]{StructuredName.CONTENT_ITEM_TYPE, "" + id});
+        // The other data rows are removed and every kind is written afresh, as insert writes it,
+        // so the contact reads back exactly as contactInfo, whatever rows it had before.
+        context.getContentResolver().delete(Data.CONTENT_URI,
+                Data.MIMETYPE + "!=? and " + Data.RAW_CONTACT_ID + " = ?",
                 new String[]{StructuredName.CONTENT_ITEM_TYPE, "" + id});
         // values is reused for every kind, so it is cleared after each write. Otherwise keys from
         // the previous kind, such as Phone.TYPE, would be sent along with the next row.
@@ -264,9 +267,7 @@ public class ContactManager {
             values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             values.put(Phone.TYPE, Phone.TYPE_MOBILE);
             values.put(Phone.NUMBER, mobile);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{Phone.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
 
@@ -276,9 +277,7 @@ public class ContactManager {
             values.put(ContactsContract.Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
             values.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_HOME);
             values.put(ContactsContract.CommonDataKinds.Phone.NUMBER, homeTel);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{Phone.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
 
@@ -288,9 +287,7 @@ public class ContactManager {
             values.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
             values.put(Email.DATA, mail);
             values.put(Email.TYPE, Email.TYPE_HOME);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{Email.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
 
@@ -300,9 +297,16 @@ public class ContactManager {
             values.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
             values.put(Email.DATA, mail);
             values.put(Email.TYPE, Email.TYPE_WORK);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{Email.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
+            values.clear();
+        }
+
+        // 4.更新昵称
+        if (StringUtils.isNotEmpty(contactInfo.getNickName())) {
+            values.put(Data.RAW_CONTACT_ID, id);
+            values.put(Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE);
+            values.put(Nickname.NAME, contactInfo.getNickName());
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
 
@@ -311,9 +315,7 @@ public class ContactManager {
         values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
         values.put(Event.START_DATE, contactInfo.getAnniversary());
         values.put(Event.TYPE, Event.TYPE_ANNIVERSARY);
-        context.getContentResolver().update(Data.CONTENT_URI, values,
-                Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                new String[]{Event.CONTENT_ITEM_TYPE, "" + id});
+        context.getContentResolver().insert(Data.CONTENT_URI, values);
         values.clear();
 
         // 6.更新生日
@@ -321,9 +323,7 @@ public class ContactManager {
         values.put(Data.MIMETYPE, Event.CONTENT_ITEM_TYPE);
         values.put(Event.START_DATE, contactInfo.getBirthday());
         values.put(Event.TYPE, Event.TYPE_BIRTHDAY);
-        context.getContentResolver().update(Data.CONTENT_URI, values,
-                Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                new String[]{Event.CONTENT_ITEM_TYPE, "" + id});
+        context.getContentResolver().insert(Data.CONTENT_URI, values);
         values.clear();
 
 
@@ -337,9 +337,7 @@ public class ContactManager {
             values.put(StructuredPostal.NEIGHBORHOOD, address.getArea());
             values.put(StructuredPostal.REGION, address.getState());
             values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_HOME);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{StructuredPostal.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
         // 7-2.更新公司住址
@@ -352,9 +350,7 @@ public class ContactManager {
             values.put(StructuredPostal.NEIGHBORHOOD, address.getArea());
             values.put(StructuredPostal.REGION, address.getState());
             values.put(StructuredPostal.TYPE, StructuredPostal.TYPE_WORK);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{StructuredPostal.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
 
@@ -368,9 +364,7 @@ public class ContactManager {
             values.put(Organization.DEPARTMENT, org.getDepartment());
             values.put(Organization.TITLE, org.getPosition());
             values.put(Organization.TYPE, Organization.TYPE_WORK);
-            context.getContentResolver().update(Data.CONTENT_URI, values,
-                    Data.MIMETYPE + "=? and " + Data.RAW_CONTACT_ID + " = ?",
-                    new String[]{Organization.CONTENT_ITEM_TYPE, "" + id});
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
         return id;
@@ -463,6 +457,15 @@ public class ContactManager {
             values.put(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE);
             values.put(Email.DATA, mail);
             values.put(Email.TYPE, Email.TYPE_WORK);
+            context.getContentResolver().insert(Data.CONTENT_URI, values);
+            values.clear();
+        }
+
+        // 4.插入昵称
+        if (StringUtils.isNotEmpty(contactInfo.getNickName())) {
+            values.put(Data.RAW_CONTACT_ID, rawContactId);
+            values.put(Data.MIMETYPE, Nickname.CONTENT_ITEM_TYPE);
+            values.put(Nickname.NAME, contactInfo.getNickName());
             context.getContentResolver().insert(Data.CONTENT_URI, values);
             values.clear();
         }
@@ -708,12 +711,14 @@ public class ContactManager {
         }
         // 查询email信息
         if (Email.CONTENT_ITEM_TYPE.equals(mimeType)) {
-            List<String> emails=contactInfo.getHomeMail();
+            // Work mails go to workMail; every other type stays in homeMail.
+            boolean work = cursor.getInt(cursor.getColumnIndex(Email.TYPE)) == Email.TYPE_WORK;
+            List<String> emails=work?contactInfo.getWorkMail():contactInfo.getHomeMail();
             if(emails==null) emails=new ArrayList<>();
             String mobileEmail = cursor.getString(cursor.getColumnIndex(
                     Email.DATA));
             emails.add(mobileEmail);
-            contactInfo.setHomeMail(emails);
+            if(work) contactInfo.setWorkMail(emails); else contactInfo.setHomeMail(emails);
         }
         // 查询事件信息
         if (Event.CONTENT_ITEM_TYPE.equals(mimeType)) {
