@@ -99,6 +99,10 @@ public class SyncTest extends AppTestBase {
         choose(main, R.id.upload_contact, 1);
         waitForDialog("总数:2, 跳过:0, 成功:2, 失败:0, 添加:1, 更新:0, 相同:1, 删除:0");
         waitFor(() -> text(main, R.id.contactNetNumberTextView).equals("网络通讯录2人"));
+        // The added ids were mapped, so the phone keeps one copy of each.
+        choose(main, R.id.download_contact, 1);
+        waitForDialog("增加0条;更新0条;删除0条");
+        assertEquals(2, ContactManager.getInstance(app).getContactCount());
     }
 
     @Test
@@ -106,6 +110,8 @@ public class SyncTest extends AppTestBase {
         ContactManager manager = ContactManager.getInstance(app);
         ContactInfo zhang = contact("张", "三", "13800000001");
         zhang.getHomeMail().add("zhang@home.example");
+        zhang.getWorkMail().add("zhang@work.example");
+        zhang.setNickName("小张");
         int id = manager.insert(zhang);
         MainActivity main = loggedInMain();
         choose(main, R.id.upload_contact, 0);
@@ -120,6 +126,8 @@ public class SyncTest extends AppTestBase {
         assertEquals("三", back.getGivenName());
         assertEquals("zhang@home.example", back.getHomeMail().get(0));
         assertEquals("13800000001", back.getMobile().get(0));
+        assertEquals("zhang@work.example", back.getWorkMail().get(0));
+        assertEquals("小张", back.getNickName());
 
         manager.insert(contact("王", "五", "13800000003"));
         choose(main, R.id.download_contact, 1);
@@ -160,22 +168,56 @@ public class SyncTest extends AppTestBase {
                 Thread.sleep(500);
             }
             assertEquals(2, serverCount());
+            waitFor(() -> SyncService.getInstance(app).getCacheContactIdMap().size() == 2);
         } finally {
             service.destroy();
         }
     }
 
     @Test
-    public void handlersEndWithTheServersErrorAndLoggedOutUsersGoToLogin() {
-        SharedPreferencesUtils.saveString(app, "kLoginEvidence", "{\"session\":\"unknown\"}");
+    public void dailySyncUploadsOnceADayAndKeepsTheServersIds() throws Exception {
+        loginNewAccount();
+        ContactManager manager = ContactManager.getInstance(app);
+        manager.insert(contact("冯", "一", "13800000001"));
+        manager.insert(contact("陈", "二", "13800000002"));
+        SharedPreferencesUtils.saveInt(app, "sync_freq", 1);
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L;
+        SharedPreferencesUtils.saveLong(app, "last_sync_time", twoDaysAgo);
+        ServiceController<com.valmevex.syncmanager.service.SyncService> service =
+                Robolectric.buildService(com.valmevex.syncmanager.service.SyncService.class).create();
+        waitFor(() -> SyncService.getInstance(app).getCacheContactIdMap().size() == 2);
+        service.destroy();
+        assertTrue(SharedPreferencesUtils.getLong(app, "last_sync_time", 0) > twoDaysAgo);
+
+        // The next tick, the same day, uploads nothing.
+        manager.insert(contact("王", "三", "13800000003"));
+        service = Robolectric.buildService(com.valmevex.syncmanager.service.SyncService.class).create();
+        Thread.sleep(1000);
+        service.destroy();
+        assertEquals(2, serverCount());
+
         List<HandlerMessage> ends = new ArrayList<>();
-        IHandlerEventListener listener = new IHandlerEventListener() {
+        ((DownloadHandler) new DownloadHandler().bind(endsInto(ends))).downloadContactAndMergeLocal();
+        waitFor(() -> ends.size() == 1);
+        assertEquals("增加0条;更新0条;删除0条", ends.get(0).getMessage());
+        assertEquals(3, manager.getContactCount());
+    }
+
+    private static IHandlerEventListener endsInto(List<HandlerMessage> ends) {
+        return new IHandlerEventListener() {
             public void onHandleBegin(BaseHandler handler, Method method, HandlerMessage message) { }
             public void onHandleProcessing(BaseHandler handler, Method method, HandlerMessage message) { }
             public void onHandleEnd(BaseHandler handler, Method method, HandlerMessage message) {
                 ends.add(message);
             }
         };
+    }
+
+    @Test
+    public void handlersEndWithTheServersErrorAndLoggedOutUsersGoToLogin() {
+        SharedPreferencesUtils.saveString(app, "kLoginEvidence", "{\"session\":\"unknown\"}");
+        List<HandlerMessage> ends = new ArrayList<>();
+        IHandlerEventListener listener = endsInto(ends);
         ((UploadHandler) new UploadHandler().bind(listener)).uploadContactAndCoverRemote();
         ((UploadHandler) new UploadHandler().bind(listener)).uploadContactAndMergeRemote();
         ((DownloadHandler) new DownloadHandler().bind(listener)).downloadContactAndCoverLocal();

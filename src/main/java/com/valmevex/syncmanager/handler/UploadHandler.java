@@ -225,8 +225,8 @@ public class UploadHandler extends BaseHandler {
 	}
 	
 	/**
-	 * Merge variant: it follows the same check-then-upload flow using syncUploadMerge. Only the id
-	 * cache is refreshed here, and the end message lists all eight counts.
+	 * Merge variant: it follows the same check-then-upload flow using syncUploadMerge. The id cache
+	 * is refreshed and the added ids are mapped, and the end message lists all eight counts.
 	 */
 	public void uploadContactAndMergeRemote(){
 		
@@ -287,7 +287,16 @@ public class UploadHandler extends BaseHandler {
 										}
 										// 缓存id映射关系
 										mSyncService.syncCacheIdMap();
-										 
+										// 添加返回的联系人ID对应表, as the cover branch does: local id -> server id
+										// becomes the idMap entry server id -> local id, with the contact's version.
+										Map<String,String> idMap = mSyncService.getCacheContactIdMap();
+										Map<String,String> versionMap = mSyncService.getCacheContactVersionMap();
+										for (Map.Entry<String, Object> entry : ((JSONObject) result.get("add_id_map")).entrySet()) {
+											idMap.put(String.valueOf(entry.getValue()), entry.getKey());
+											versionMap.put(entry.getKey(), ContactManager.getInstance(BaseApplication.getInstance()).getContactVerison(Integer.parseInt(entry.getKey())));
+										}
+										mSyncService.setCacheContactIdMap(idMap);
+										mSyncService.setCacheContactVersionMap(versionMap);
 										
 										// 返回结果信息
 										String input_count = (String) result.get("input_count");

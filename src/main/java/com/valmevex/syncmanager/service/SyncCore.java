@@ -4,11 +4,11 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract;
 
-import com.valmevex.myapi.service.serviceApi.INetCallback;
 import com.valmevex.myapi.util.MD5Utils;
 import com.valmevex.myapi.util.SharedPreferencesUtils;
 import com.valmevex.myapi.util.ViLogger;
 import com.valmevex.syncmanager.application.BaseApplication;
+import com.valmevex.syncmanager.handler.UploadHandler;
 import com.valmevex.syncmanager.model.SyncType;
 
 import java.util.Timer;
@@ -83,40 +83,17 @@ public class SyncCore {
                         boolean isContactUpdate =isContactUpdate();
                         // return leaves run() for this tick; the next tick checks again.
                         if(!isContactUpdate) return;
-                        com.valmevex.myapi.service.SyncService.getInstance(BaseApplication.getInstance()).syncUpload(new INetCallback() {
-                            @Override
-                            public void onResponse(int statusCode, boolean success, String jsonStr) {
-
-                            }
-
-                            @Override
-                            public void onError(int businessCode, String message) {
-
-                            }
-                        });
+                        new UploadHandler().uploadContactAndCoverRemote();
                         break;
                     case SyncType.SYNC_EVERY_DAY: //每天同步一次
                         ViLogger.e("SYNC_EVERY_DAY");
                         long lastSyncTime = SharedPreferencesUtils.getLong(BaseApplication.getInstance(), "last_sync_time", 0);
-                        // On the first run the time is stored, but the check below still uses 0,
-                        // so currentTime - 0 is far over a day and an upload starts at once.
-                        if(lastSyncTime == 0){
-                            SharedPreferencesUtils.saveLong(BaseApplication.getInstance(),"last_sync_time",System.currentTimeMillis());
-                        }
                         long  currentTime = System.currentTimeMillis();
-                        // 24*60*60*1000 = 86,400,000 ms.
+                        // 24*60*60*1000 = 86,400,000 ms. With no stored time, currentTime - 0 is far
+                        // over a day and an upload starts at once; each upload stores its tick's time.
                         if(currentTime- lastSyncTime >= 24*60*60*1000){
-                            com.valmevex.myapi.service.SyncService.getInstance(BaseApplication.getInstance()).syncUpload(new INetCallback() {
-                                @Override
-                                public void onResponse(int statusCode, boolean success, String jsonStr) {
-
-                                }
-
-                                @Override
-                                public void onError(int businessCode, String message) {
-
-                                }
-                            });
+                            SharedPreferencesUtils.saveLong(BaseApplication.getInstance(),"last_sync_time",currentTime);
+                            new UploadHandler().uploadContactAndCoverRemote();
                         }
                         break;
                     case SyncType.SYNC_EVERY_WEEK: //每周同步一次
@@ -124,24 +101,12 @@ public class SyncCore {
                         // Uses the same key as the daily case, so switching frequency keeps the
                         // stored time.
                         long lastSync_Time = SharedPreferencesUtils.getLong(BaseApplication.getInstance(), "last_sync_time", 0);
-                        if(lastSync_Time == 0){
-                            SharedPreferencesUtils.saveLong(BaseApplication.getInstance(),"last_sync_time",System.currentTimeMillis());
-                        }
                         long  current_Time = System.currentTimeMillis();
                         // 7*24*60*60*1000 = 604,800,000 ms, within int range, so the int product
                         // does not overflow before the long comparison.
                         if(current_Time- lastSync_Time >= 7*24*60*60*1000){
-                            com.valmevex.myapi.service.SyncService.getInstance(BaseApplication.getInstance()).syncUpload(new INetCallback() {
-                                @Override
-                                public void onResponse(int statusCode, boolean success, String jsonStr) {
-
-                                }
-
-                                @Override
-                                public void onError(int businessCode, String message) {
-
-                                }
-                            });
+                            SharedPreferencesUtils.saveLong(BaseApplication.getInstance(),"last_sync_time",current_Time);
+                            new UploadHandler().uploadContactAndCoverRemote();
                         }
                         break;
                     case SyncType.SYNC_CLOSE:
