@@ -291,9 +291,10 @@ public class UploadHandler extends BaseHandler {
 										// becomes the idMap entry server id -> local id, with the contact's version.
 										Map<String,String> idMap = mSyncService.getCacheContactIdMap();
 										Map<String,String> versionMap = mSyncService.getCacheContactVersionMap();
+										ContactManager mContactManager = ContactManager.getInstance(BaseApplication.getInstance());
 										for (Map.Entry<String, Object> entry : ((JSONObject) result.get("add_id_map")).entrySet()) {
 											idMap.put(String.valueOf(entry.getValue()), entry.getKey());
-											versionMap.put(entry.getKey(), ContactManager.getInstance(BaseApplication.getInstance()).getContactVerison(Integer.parseInt(entry.getKey())));
+											versionMap.put(entry.getKey(), mContactManager.getContactVerison(Integer.parseInt(entry.getKey())));
 										}
 										mSyncService.setCacheContactIdMap(idMap);
 										mSyncService.setCacheContactVersionMap(versionMap);
