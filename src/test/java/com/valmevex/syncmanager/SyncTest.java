@@ -91,7 +91,7 @@ public class SyncTest extends AppTestBase {
 
     @Test
     public void uploadMergeShowsTheEightCounts() {
-        ContactManager.getInstance(app).insert(contact("张", "三", "13800000001"));
+        int zhang = ContactManager.getInstance(app).insert(contact("张", "三", "13800000001"));
         MainActivity main = loggedInMain();
         choose(main, R.id.upload_contact, 1);
         waitForDialog("总数:1, 跳过:0, 成功:1, 失败:0, 添加:1, 更新:0, 相同:0, 删除:0");
@@ -103,6 +103,15 @@ public class SyncTest extends AppTestBase {
         choose(main, R.id.download_contact, 1);
         waitForDialog("增加0条;更新0条;删除0条");
         assertEquals(2, ContactManager.getInstance(app).getContactCount());
+        // A renamed contact keeps its server id; the account keeps both names.
+        ContactManager.getInstance(app).update(zhang, contact("张", "三三", "13800000001"));
+        choose(main, R.id.upload_contact, 1);
+        waitForDialog("总数:2, 跳过:0, 成功:2, 失败:0, 添加:1, 更新:0, 相同:1, 删除:0");
+        choose(main, R.id.download_contact, 0);
+        waitForDialog("增加1条;更新1条;删除0条");
+        assertEquals(3, ContactManager.getInstance(app).getContactCount());
+        choose(main, R.id.download_contact, 1);
+        waitForDialog("增加0条;更新0条;删除0条");
     }
 
     @Test

@@ -288,11 +288,13 @@ public class UploadHandler extends BaseHandler {
 										// 缓存id映射关系
 										mSyncService.syncCacheIdMap();
 										// 添加返回的联系人ID对应表, as the cover branch does: local id -> server id
-										// becomes the idMap entry server id -> local id, with the contact's version.
+										// becomes the idMap entry server id -> local id, with the contact's version;
+										// a contact that already has a server id keeps it.
 										Map<String,String> idMap = mSyncService.getCacheContactIdMap();
 										Map<String,String> versionMap = mSyncService.getCacheContactVersionMap();
 										ContactManager mContactManager = ContactManager.getInstance(BaseApplication.getInstance());
 										for (Map.Entry<String, Object> entry : ((JSONObject) result.get("add_id_map")).entrySet()) {
+											if (idMap.containsValue(entry.getKey())) continue;
 											idMap.put(String.valueOf(entry.getValue()), entry.getKey());
 											versionMap.put(entry.getKey(), mContactManager.getContactVerison(Integer.parseInt(entry.getKey())));
 										}
