@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSON;
 import com.example.myapplication.R;
 import com.valmevex.AppTestBase;
+import com.valmevex.myapi.model.CommonConfig;
 import com.valmevex.myapi.model.contact.manager.ContactManager;
 import com.valmevex.myapi.model.contact.model.ContactInfo;
 import com.valmevex.myapi.service.SyncService;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -217,9 +219,34 @@ public class SyncTest extends AppTestBase {
             public void onHandleBegin(BaseHandler handler, Method method, HandlerMessage message) { }
             public void onHandleProcessing(BaseHandler handler, Method method, HandlerMessage message) { }
             public void onHandleEnd(BaseHandler handler, Method method, HandlerMessage message) {
+                assertEquals(handler.getClass(), method.getDeclaringClass());
                 ends.add(message);
             }
         };
+    }
+
+    @Test
+    public void uploadEndsWhenTheServerCannotBeReachedOrAnswersNothing() throws Exception {
+        loginNewAccount();
+        Field url = CommonConfig.class.getDeclaredField("serverURL");
+        url.setAccessible(true);
+        String served = CommonConfig.getInstance(app).getServerURL();
+        List<HandlerMessage> ends = new ArrayList<>();
+        for (String unusable : new String[] {"http://127.0.0.1:1/", "http://127.0.0.1:8090/nothing/"}) {
+            url.set(CommonConfig.getInstance(app), unusable);
+            ((UploadHandler) new UploadHandler().bind(endsInto(ends))).uploadContactAndCoverRemote();
+            ((UploadHandler) new UploadHandler().bind(endsInto(ends))).uploadContactAndMergeRemote();
+        }
+        waitFor(() -> ends.size() == 4);
+        for (HandlerMessage end : ends) {
+            assertEquals(-1, end.getStatus());
+            assertTrue(end.getMessage().startsWith("上传联系人出错，错误信息:"));
+        }
+        // endsInto checks that each end names the handler's own method.
+        url.set(CommonConfig.getInstance(app), served);
+        ((UploadHandler) new UploadHandler().bind(endsInto(ends))).uploadContactAndCoverRemote();
+        waitFor(() -> ends.size() == 5);
+        assertEquals(0, ends.get(4).getStatus());
     }
 
     @Test

@@ -46,7 +46,7 @@ public class UploadHandler extends BaseHandler {
 			public void onResponse(int stateCode, boolean success, String body) {
 				try {
 					// A parse failure, a non-object body or a missing field lands in the catch at
-					// the bottom, and no end message is sent.
+					// the bottom, which ends the upload through onError.
 					JSONObject resultDict = (JSONObject) JSON.parse(body); 
 					JSONObject err = (JSONObject) resultDict.get("error");
 					if (err != null) {
@@ -77,15 +77,13 @@ public class UploadHandler extends BaseHandler {
 									if(err != null){
 										String errCode = err.getString("code");
 										String errMsg = err.getString("message");
-										endMessage.setStatus(-1);
-										endMessage.setMessage(errMsg);
+										onError(-1, errMsg);
 									}else{
 										
 										// 服务端返回结果
 										JSONObject result = (JSONObject) resultDict.get("result");
 										if (result == null) {
-											endMessage.setStatus(-1);
-											endMessage.setMessage("服务端返回结果为空");
+											onError(-1, "服务端返回结果为空");
 											return;
 										}
 										// 缓存id映射关系
@@ -179,12 +177,13 @@ public class UploadHandler extends BaseHandler {
 										endMessage.setMessage(String.format("增加%s条;更新%s条;删除%s条", add_count, update_count, delete_count));
 										
 										if(listener != null){
-											listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(this, "uploadContactAndCoverRemote"), endMessage);
+											listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndCoverRemote"), endMessage);
 										}
 										
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									onError(-1, e.getMessage());
 								}
 							
 							}
@@ -197,7 +196,7 @@ public class UploadHandler extends BaseHandler {
 								endMessage.setMessage(message);
 								endMessage.setParams(null);
 								if(listener != null){
-									listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(this, "uploadContactAndCoverRemote"), endMessage);
+									listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndCoverRemote"), endMessage);
 								}
 							}
 						});
@@ -206,15 +205,17 @@ public class UploadHandler extends BaseHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(-1, e.getMessage());
 				}
 				
 			}
 			
 			@Override
 			public void onError(int errorCode, String message) {
+				endMessage.setStatus(-1);
 				endMessage.setMessage("上传联系人出错，错误信息:" + message);
 				if(listener != null){
-					listener.onHandleBegin(UploadHandler.this, ReflectionUtils.getAccessibleMethod(this, "uploadContactAndCoverRemote"), endMessage);
+					listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndCoverRemote"), endMessage);
 				}
 			}
 		});
@@ -274,15 +275,13 @@ public class UploadHandler extends BaseHandler {
 									if(err != null){
 										String errCode = err.getString("code");
 										String errMsg = err.getString("message");
-										endMessage.setStatus(-1);
-										endMessage.setMessage(errMsg);
+										onError(-1, errMsg);
 									}else{
 										
 										// 服务端返回结果
 										JSONObject result = (JSONObject) resultDict.get("result");
 										if (result == null) {
-											endMessage.setStatus(-1);
-											endMessage.setMessage("服务端返回结果为空");
+											onError(-1, "服务端返回结果为空");
 											return;
 										}
 										// 缓存id映射关系
@@ -302,14 +301,14 @@ public class UploadHandler extends BaseHandler {
 										mSyncService.setCacheContactVersionMap(versionMap);
 										
 										// 返回结果信息
-										String input_count = (String) result.get("input_count");
-										String skip_count = (String) result.get("skip_count");
-										String success_count = (String) result.get("success_count");
-										String fail_count = (String) result.get("fail_count");
-										String add_count = (String) result.get("add_count");
-										String update_count = (String) result.get("update_count");
-										String equal_count = (String) result.get("equal_count");
-										String delete_count = (String) result.get("delete_count");
+										String input_count = String.valueOf(result.get("input_count"));
+										String skip_count = String.valueOf(result.get("skip_count"));
+										String success_count = String.valueOf(result.get("success_count"));
+										String fail_count = String.valueOf(result.get("fail_count"));
+										String add_count = String.valueOf(result.get("add_count"));
+										String update_count = String.valueOf(result.get("update_count"));
+										String equal_count = String.valueOf(result.get("equal_count"));
+										String delete_count = String.valueOf(result.get("delete_count"));
 										
 										
 										endMessage.setStatus(0);
@@ -319,12 +318,13 @@ public class UploadHandler extends BaseHandler {
 										endMessage.setMessage(String.format("总数:%s, 跳过:%s, 成功:%s, 失败:%s, 添加:%s, 更新:%s, 相同:%s, 删除:%s", input_count, skip_count, success_count, fail_count, add_count, update_count, equal_count, delete_count));
 										
 										if(listener != null){
-											listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(this, "uploadContactAndMergeRemote"), endMessage);
+											listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndMergeRemote"), endMessage);
 										}
 										
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									onError(-1, e.getMessage());
 								}
 							
 							}
@@ -335,7 +335,7 @@ public class UploadHandler extends BaseHandler {
 								endMessage.setMessage(message);
 								endMessage.setParams(null);
 								if(listener != null){
-									listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(this, "uploadContactAndMergeRemote"), endMessage);
+									listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndMergeRemote"), endMessage);
 								}
 							}
 						});
@@ -344,15 +344,17 @@ public class UploadHandler extends BaseHandler {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(-1, e.getMessage());
 				}
 				
 			}
 			
 			@Override
 			public void onError(int errorCode, String message) {
+				endMessage.setStatus(-1);
 				endMessage.setMessage("上传联系人出错，错误信息:" + message);
 				if(listener != null){
-					listener.onHandleBegin(UploadHandler.this, ReflectionUtils.getAccessibleMethod(this, "uploadContactAndMergeRemote"), endMessage); 
+					listener.onHandleEnd(UploadHandler.this, ReflectionUtils.getAccessibleMethod(UploadHandler.this, "uploadContactAndMergeRemote"), endMessage); 
 				}
 			}
 		});
