@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -117,6 +118,14 @@ public class ManagerScreensTest extends AppTestBase {
         RecyclerView groups = list(screen);
         assertEquals("Z", groupName(groups.getChildAt(2)));
         groups.getChildAt(2).findViewById(R.id.group_item_checkbox).performClick();
+        // Shown again, a header is ticked when all its contacts are: S by Tom, Z by its own box.
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(2).select();
+        groups = list(screen);
+        for (int i = 0; i < 3; i++) {
+            CheckBox header = groups.getChildAt(i).findViewById(R.id.group_item_checkbox);
+            assertEquals(groupName(groups.getChildAt(i)), i > 0, header.isChecked());
+        }
 
         tabs.getTabAt(0).select();
         String selected = texts(list(screen));

@@ -53,6 +53,14 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
     public void onBindViewHolder(MyViewHolder holder, int position) {
         ContactGroupItem group = groups.get(position);
         holder.bindItem(context,group);
+        // The header shows whether every contact of the bound group is selected. The previous
+        // group's listener is removed first, so setting the box does not change that group.
+        boolean allSelected = true;
+        for(ContactItem it: group.getGroup().getContacts()){
+            allSelected &= it.isSelected;
+        }
+        holder.headerCheckBox.setOnCheckedChangeListener(null);
+        holder.headerCheckBox.setChecked(allSelected);
         // Tapping the header flips the expansion flag. The full redraw then rebinds the row, which
         // builds or hides the nested list.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
