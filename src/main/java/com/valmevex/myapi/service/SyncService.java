@@ -315,7 +315,7 @@ public class SyncService {
 
             //update ids
             params.put("items",uploadItems());
-            data.put("add_ids",uploadIds());
+            params.put("add_ids",uploadIds());
         }catch (Exception e){
 
         }
