@@ -36,8 +36,8 @@ public class SyncCore {
         try {
             rawContactsCursor = mContext.getContentResolver().query(ContactsContract.
                     RawContacts.CONTENT_URI, null, null, null, null);
-            // If the query returns null, moveToNext throws, the catch runs, and the hash is still
-            // taken of whatever was appended.
+            // If the query returns null, moveToNext throws, and the catch reports no change
+            // without saving a hash of what was appended.
             while (rawContactsCursor.moveToNext()) {
                 String contactVersion = rawContactsCursor.
                         getString(rawContactsCursor.getColumnIndex(ContactsContract.RawContacts.VERSION));
@@ -47,6 +47,7 @@ public class SyncCore {
 
         }catch (Exception e){
             e.printStackTrace();
+            return false;
         }finally {
             if(rawContactsCursor != null ) rawContactsCursor.close();
         }

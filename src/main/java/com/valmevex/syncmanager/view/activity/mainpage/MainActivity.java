@@ -808,13 +808,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     /**
      * Handlers are unbound so their callbacks no longer reach this destroyed activity. The popup
-     * is dismissed so its window does not outlive the activity.
+     * and the handler dialog are dismissed so their windows do not outlive the activity.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mPopupWindow != null) {
             mPopupWindow.dismiss();
+        }
+        if (mDialog != null) {
+            mDialog.dismiss();
         }
         if (uploadHandler != null) {
             uploadHandler.unbind();

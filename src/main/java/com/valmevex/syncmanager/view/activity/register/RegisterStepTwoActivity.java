@@ -48,7 +48,7 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
                     mRegisterService.registerWithPhone(phone, encodedPwd, verifyCode, new INetCallback() {
                         @Override
                         public void onError(int ret, String msg) {
-
+                            Toast.makeText(RegisterStepTwoActivity.this, msg, Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
