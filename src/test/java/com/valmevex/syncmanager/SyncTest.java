@@ -220,7 +220,9 @@ public class SyncTest extends AppTestBase {
             public void onHandleProcessing(BaseHandler handler, Method method, HandlerMessage message) { }
             public void onHandleEnd(BaseHandler handler, Method method, HandlerMessage message) {
                 assertEquals(handler.getClass(), method.getDeclaringClass());
-                ends.add(message);
+                synchronized (ends) {
+                    ends.add(message);
+                }
             }
         };
     }
@@ -232,7 +234,7 @@ public class SyncTest extends AppTestBase {
         url.setAccessible(true);
         String served = CommonConfig.getInstance(app).getServerURL();
         List<HandlerMessage> ends = new ArrayList<>();
-        for (String unusable : new String[] {"http://127.0.0.1:1/", "http://127.0.0.1:8090/nothing/"}) {
+        for (String unusable : new String[] {"http://127.0.0.1:1/", served + "nothing/"}) {
             url.set(CommonConfig.getInstance(app), unusable);
             ((UploadHandler) new UploadHandler().bind(endsInto(ends))).uploadContactAndCoverRemote();
             ((UploadHandler) new UploadHandler().bind(endsInto(ends))).uploadContactAndMergeRemote();
