@@ -66,13 +66,13 @@ public class ContactManagerTest extends AppTestBase {
         assertEquals(2, manager.getContactCount());
         assertEquals(2, manager.getAllContactInfoList().size());
 
-        String version = manager.getContactVerison(tom);
+        String version = manager.getContactVersion(tom);
         ContactInfo renamed = full();
         renamed.setFamilyName("Smith");
         renamed.setGivenName("Tommy");
         assertEquals(tom, manager.update(tom, renamed));
         assertEquals(JSON.toJSONString(renamed), JSON.toJSONString(manager.getContactById(tom)));
-        assertNotEquals(version, manager.getContactVerison(tom));
+        assertNotEquals(version, manager.getContactVersion(tom));
 
         Map<String, List<ContactInfo>> groups = manager.groupByFirstLetter();
         assertEquals("三丰", groups.get("Z").get(0).getGivenName());
@@ -80,7 +80,7 @@ public class ContactManagerTest extends AppTestBase {
 
         assertEquals(zhang, manager.delete(zhang));
         assertNull(manager.getContactById(zhang));
-        assertEquals("", manager.getContactVerison(zhang));
+        assertEquals("", manager.getContactVersion(zhang));
         assertEquals(1, manager.getContactCount());
     }
 

@@ -624,7 +624,7 @@ public class SyncService {
                 }
                 // Integer.parseInt throws NumberFormatException if a cached local id is not
                 // numeric.
-                String update_version = mContactManager.getContactVerison(Integer.parseInt(local_id));
+                String update_version = mContactManager.getContactVersion(Integer.parseInt(local_id));
                 // An empty current version is taken to mean the contact is gone locally. When both
                 // versions are empty, the id lands only in the delete map.
                 if (update_version.length() == 0){

@@ -104,7 +104,7 @@ public class DownloadHandler extends BaseHandler {
 				}
 				Map<String,String> newVersionMap = new HashMap<>();
 				for (String local_id : idMap.values()) {
-					String version = mContactManager.getContactVerison(Integer.parseInt(local_id));
+					String version = mContactManager.getContactVersion(Integer.parseInt(local_id));
 					newVersionMap.put(local_id, version.length() > 0 ? version : versionMap.get(local_id));
 				}
 				mSyncService.setCacheContactIdMap(idMap);

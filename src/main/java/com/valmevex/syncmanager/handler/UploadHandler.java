@@ -112,7 +112,7 @@ public class UploadHandler extends BaseHandler {
 											Map.Entry<String, String> entry = (Map.Entry<String, String>) iterator.next();
 											String local_id = entry.getKey();
 											if(local_id.length() > 0){
-												String update_version = mContactManager.getContactVerison(Integer.parseInt(local_id));
+												String update_version = mContactManager.getContactVersion(Integer.parseInt(local_id));
 												if(update_version.length() > 0){
 													// Only the value of an existing key is replaced, so
 													// the map's structure does not change and the
@@ -139,7 +139,7 @@ public class UploadHandler extends BaseHandler {
 											// Entries with an empty id on either side are skipped.
 											if(local_id.length() > 0 && server_id.length() > 0){
 												idMap.put(server_id, local_id);
-												String update_version = mContactManager.getContactVerison(Integer.parseInt(local_id));
+												String update_version = mContactManager.getContactVersion(Integer.parseInt(local_id));
 												if(update_version.length() > 0){
 													versionMap.put(local_id, update_version);
 												}
@@ -295,7 +295,7 @@ public class UploadHandler extends BaseHandler {
 										for (Map.Entry<String, Object> entry : ((JSONObject) result.get("add_id_map")).entrySet()) {
 											if (idMap.containsValue(entry.getKey())) continue;
 											idMap.put(String.valueOf(entry.getValue()), entry.getKey());
-											versionMap.put(entry.getKey(), mContactManager.getContactVerison(Integer.parseInt(entry.getKey())));
+											versionMap.put(entry.getKey(), mContactManager.getContactVersion(Integer.parseInt(entry.getKey())));
 										}
 										mSyncService.setCacheContactIdMap(idMap);
 										mSyncService.setCacheContactVersionMap(versionMap);

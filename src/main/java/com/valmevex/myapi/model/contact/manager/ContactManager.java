@@ -157,7 +157,7 @@ public class ContactManager {
      * When several rows match, the last matching row's "version" value wins. Returns "" when no
      * row matches.
      */
-    public String getContactVerison(int id) {
+    public String getContactVersion(int id) {
         String update_version = "";
 
         Cursor cursor = context.getContentResolver().query(Data.CONTENT_URI,
