@@ -46,7 +46,7 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.MyView
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                DialogUtils.buildDialog(context, 0, "是否回到" + it.timestamp + "时间节点？", new DialogUtils.DialogEvent() {
+                DialogUtils.buildDialog(context, DialogUtils.REQUEST, "是否回到" + it.timestamp + "时间节点？", new DialogUtils.DialogEvent() {
                     @Override
                     public void onConfirm() {
 

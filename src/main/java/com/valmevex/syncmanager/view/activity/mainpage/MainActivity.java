@@ -266,7 +266,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 // Any open dialog is dismissed before being replaced, so at most one stays on
                 // screen. Every dialog below follows the same rule.
-                mDialog = DialogUtils.buildDialog(context, 0, "是否退出登录?", new DialogUtils.DialogEvent() {
+                mDialog = DialogUtils.buildDialog(context, DialogUtils.REQUEST, "是否退出登录?", new DialogUtils.DialogEvent() {
                     @Override
                     public void onConfirm() {
                         mLoginService.logout(new INetCallback() {
@@ -482,7 +482,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
-                    mDialog = DialogUtils.buildDialog(context, 1, "请先关闭自动同步", new DialogUtils.DialogEvent() {
+                    mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, "请先关闭自动同步", new DialogUtils.DialogEvent() {
                         @Override
                         public void onConfirm() {
                         }
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
-                    mDialog = DialogUtils.buildDialog(context, 1, "请先关闭自动同步", new DialogUtils.DialogEvent() {
+                    mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, "请先关闭自动同步", new DialogUtils.DialogEvent() {
                         @Override
                         public void onConfirm() {
                         }
@@ -592,7 +592,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 1, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -606,7 +606,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 3, msg.getTitle(), msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.RESULT, msg.getTitle(), msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -620,7 +620,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 3, msg.getTitle(), msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.RESULT, msg.getTitle(), msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 2, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.PROGRESS, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -653,7 +653,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 2, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.PROGRESS, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -667,7 +667,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 2, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.PROGRESS, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -688,7 +688,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 1, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -711,7 +711,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 1, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }
@@ -725,7 +725,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (mDialog != null) {
                 mDialog.dismiss();
             }
-            mDialog = DialogUtils.buildDialog(context, 1, msg.getMessage(), new DialogUtils.DialogEvent() {
+            mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, msg.getMessage(), new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                 }

@@ -28,7 +28,7 @@ public class ManagerActivity extends BaseActivity implements View.OnClickListene
         switch (v.getId()) {
             case R.id.logout:
                 // Logout happens only on confirm. Cancel does nothing.
-                DialogUtils.buildDialog(context, 0, "是否退出登录?", new DialogUtils.DialogEvent() {
+                DialogUtils.buildDialog(context, DialogUtils.REQUEST, "是否退出登录?", new DialogUtils.DialogEvent() {
                     @Override
                     public void onConfirm() {
                         LoginService mLoginService = LoginService.getInstance(getApplicationContext());

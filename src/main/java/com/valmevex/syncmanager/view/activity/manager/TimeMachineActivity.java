@@ -38,7 +38,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
         // run before initView; otherwise it sees false.
         if (!isOpen) {
             // Confirming closes the screen. Cancel keeps it open with the list below.
-            DialogUtils.buildDialog(context, 1, "时光机未开启", new DialogUtils.DialogEvent() {
+            DialogUtils.buildDialog(context, DialogUtils.HINT, "时光机未开启", new DialogUtils.DialogEvent() {
                 @Override
                 public void onConfirm() {
                     TimeMachineActivity.this.finish();

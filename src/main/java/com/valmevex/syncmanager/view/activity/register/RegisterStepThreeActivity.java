@@ -27,7 +27,7 @@ public class RegisterStepThreeActivity extends BaseActivity implements View.OnCl
         if(mDialog != null){
             mDialog.dismiss();
         }
-        mDialog = DialogUtils.buildDialog(context, 1, "注册成功", new DialogUtils.DialogEvent() {
+        mDialog = DialogUtils.buildDialog(context, DialogUtils.HINT, "注册成功", new DialogUtils.DialogEvent() {
             @Override
             public void onConfirm() {
                 Intent intent = new Intent(RegisterStepThreeActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -148,20 +148,20 @@ public class RegisterStepTwoActivity extends BaseActivity implements View.OnClic
 
     private boolean verifyPassword() {
         if(StringUtils.isEmpty(password)||StringUtils.isEmpty(passwordConfirm)) {
-            DialogUtils.buildDialog(this, 1, "密码不能为空", null).show();
+            DialogUtils.buildDialog(this, DialogUtils.HINT, "密码不能为空", null).show();
             return false;
         }
         if(password.length() < 8) {
-            DialogUtils.buildDialog(this, 1, "密码长度不能低于8位", null).show();
+            DialogUtils.buildDialog(this, DialogUtils.HINT, "密码长度不能低于8位", null).show();
             return false;
         }
         if(StringUtils.isNumeric(password)) {
-            DialogUtils.buildDialog(this, 1, "密码不能为纯数字", null).show();
+            DialogUtils.buildDialog(this, DialogUtils.HINT, "密码不能为纯数字", null).show();
 
             return false;
         }
         if(!password.equals(passwordConfirm)) {
-            DialogUtils.buildDialog(this, 1, "密码输入不一致", null).show();
+            DialogUtils.buildDialog(this, DialogUtils.HINT, "密码输入不一致", null).show();
             return false;
         }
         return true;
