@@ -3,6 +3,7 @@ package com.valmevex.syncmanager.handler;
 import com.valmevex.myapi.util.ReflectionUtils;
 import com.valmevex.syncmanager.handler.base.BaseHandler;
 import com.valmevex.syncmanager.handler.base.HandlerMessage;
+import com.valmevex.syncmanager.model.SyncType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,9 +22,8 @@ public class SyncHandler extends BaseHandler {
 		HandlerMessage endMessage     = new HandlerMessage();
 		
 		Map<String,Object> params = new HashMap<String,Object>();
-		// The sync_freq codes in this class are 0 for sync on change, 1 for daily, 2 for weekly
-		// and 3 for closed. Keep them in step with whatever reads these params.
-		params.put("sync_freq", 0);
+		// The sync_freq codes are SyncType's, which SyncCore and the main screen read back.
+		params.put("sync_freq", SyncType.SYNC_WHEN_CHANGED);
 		
 		// With no listener, the messages are built and then dropped, so the call has no effect.
 		if(listener != null){
@@ -51,7 +51,7 @@ public class SyncHandler extends BaseHandler {
 		HandlerMessage endMessage     = new HandlerMessage();
 		
 		Map<String,Object> params = new HashMap<String,Object>();
-		params.put("sync_freq", 1);
+		params.put("sync_freq", SyncType.SYNC_EVERY_DAY);
 		
 		if(listener != null){
 			beginMessage.setMessage("正在开启每日同步一次");
@@ -74,7 +74,7 @@ public class SyncHandler extends BaseHandler {
 		HandlerMessage endMessage     = new HandlerMessage();
 		
 		Map<String,Object> params = new HashMap<String,Object>();
-		params.put("sync_freq", 2);
+		params.put("sync_freq", SyncType.SYNC_EVERY_WEEK);
 		
 		if(listener != null){
 			beginMessage.setMessage("正在开启每周同步一次");
@@ -98,7 +98,7 @@ public class SyncHandler extends BaseHandler {
 		HandlerMessage endMessage     = new HandlerMessage();
 		
 		Map<String,Object> params = new HashMap<String,Object>();
-		params.put("sync_freq", 3);
+		params.put("sync_freq", SyncType.SYNC_CLOSE);
 		
 		if(listener != null){
 			beginMessage.setMessage("正在关闭自动同步");

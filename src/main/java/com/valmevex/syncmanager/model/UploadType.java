@@ -28,8 +28,8 @@ public class UploadType {
 
     public static void reset(){
         for(OptionMenuItem item : uploadTypes){
-            // The literal 0 equals UPLOAD_COVER, so cover becomes the only selected item.
-            if(item.code == 0){
+            // Cover becomes the only selected item.
+            if(item.code == UPLOAD_COVER){
                 item.isSelected = true;
             }else{
                 item.isSelected = false;

@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private int mLocalContactCount = 0;
     private int mNetContactCount = 0;
     private String username = "未登录";
-    private int syncFreq = 3;
+    private int syncFreq = SyncType.SYNC_CLOSE;
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
@@ -388,25 +388,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // Values outside 0 to 3 leave the sync icon and text unchanged.
             switch (this.syncFreq) {
 
-                case 0:
+                case SyncType.SYNC_WHEN_CHANGED:
                     ImageView image = (ImageView) findViewById(R.id.auto_sync_iv);
                     image.setImageResource(R.drawable.bk_open);
                     TextView syncContentTV = (TextView) findViewById(R.id.auto_sync_tv);
                     syncContentTV.setText("已开启即时同步");
                     break;
-                case 1:
+                case SyncType.SYNC_EVERY_DAY:
                     ImageView image1 = (ImageView) findViewById(R.id.auto_sync_iv);
                     image1.setImageResource(R.drawable.bk_open);
                     TextView syncContentTV1 = (TextView) findViewById(R.id.auto_sync_tv);
                     syncContentTV1.setText("已开启每日同步");
                     break;
-                case 2:
+                case SyncType.SYNC_EVERY_WEEK:
                     ImageView image2 = (ImageView) findViewById(R.id.auto_sync_iv);
                     image2.setImageResource(R.drawable.bk_open);
                     TextView syncContentTV2 = (TextView) findViewById(R.id.auto_sync_tv);
                     syncContentTV2.setText("已开启每周同步");
                     break;
-                case 3:
+                case SyncType.SYNC_CLOSE:
                     ImageView image3 = (ImageView) findViewById(R.id.auto_sync_iv);
                     image3.setImageResource(R.drawable.bk_close);
                     TextView syncContentTV3 = (TextView) findViewById(R.id.auto_sync_tv);
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.auto_sync:
                 if (LoginService.getInstance(this.getApplicationContext()).loginState) {
-                    currentFuncSelect = 0;
+                    currentFuncSelect = OptionMenuItem.SYNC;
                     setPopViewContent(mAdapter2, mLayoutManager, SyncType.syncTypes);
                     setPopViewTop("返回", "确定", "请选择同步方式");
                     WindowUtils.lucencyBackground(this);
@@ -478,7 +478,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (LoginService.getInstance(this.getApplicationContext()).loginState) {
                 // Manual upload and download are allowed only while automatic sync is closed (3).
                 // Otherwise a notice is shown and no popup opens.
-                if (syncFreq != 3) {
+                if (syncFreq != SyncType.SYNC_CLOSE) {
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     mDialog.show();
                     return;
                 }
-                currentFuncSelect = 1;
+                currentFuncSelect = OptionMenuItem.UPLOAD;
                 setPopViewContent(mAdapter, mLayoutManager, UploadType.uploadTypes);
                 setPopViewTop("返回", "确定", "请选择上传方式");
                 WindowUtils.lucencyBackground(this);
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             case R.id.download_contact:
                 if (LoginService.getInstance(this.getApplicationContext()).loginState) {
-                if (syncFreq != 3) {
+                if (syncFreq != SyncType.SYNC_CLOSE) {
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     mDialog.show();
                     return;
                 }
-                currentFuncSelect = 2;
+                currentFuncSelect = OptionMenuItem.DOWNLOAD;
                 setPopViewContent(mAdapter, mLayoutManager, DownloadType.downloadTypes);
                 setPopViewTop("返回", "确定", "请选择下载方式");
                 WindowUtils.lucencyBackground(this);
@@ -540,39 +540,39 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // it only dismisses. A null handler returns early and leaves the popup open.
                 // Selected values with no branch do nothing, but the popup still closes.
                 switch (currentFuncSelect) {
-                    case 0:
+                    case OptionMenuItem.SYNC:
                         if (syncHandler == null) return;
                         syncType = SyncType.getSelectType();
-                        if (syncType == 0) {
+                        if (syncType == SyncType.SYNC_WHEN_CHANGED) {
                             syncHandler.syncWhenChanged();
                         }
-                        if (syncType == 1) {
+                        if (syncType == SyncType.SYNC_EVERY_DAY) {
                             syncHandler.syncEveryDay();
                         }
-                        if (syncType == 2) {
+                        if (syncType == SyncType.SYNC_EVERY_WEEK) {
                             syncHandler.syncEveryWeek();
                         }
-                        if (syncType == 3) {
+                        if (syncType == SyncType.SYNC_CLOSE) {
                             syncHandler.syncClose();
                         }
                         break;
-                    case 1:
+                    case OptionMenuItem.UPLOAD:
                         if (uploadHandler == null) return;
                         uploadType = UploadType.getSelectType();
-                        if (uploadType == 0) {
+                        if (uploadType == UploadType.UPLOAD_COVER) {
                             uploadHandler.uploadContactAndCoverRemote();
                         }
-                        if (uploadType == 1) {
+                        if (uploadType == UploadType.UPLOAD_MERGE) {
                             uploadHandler.uploadContactAndMergeRemote();
                         }
                         break;
-                    case 2:
+                    case OptionMenuItem.DOWNLOAD:
                         if (downloadHandler == null) return;
                         downloadType = DownloadType.getSelectType();
-                        if (downloadType == 0) {
+                        if (downloadType == DownloadType.DOWNLOAD_COVER) {
                             downloadHandler.downloadContactAndCoverLocal();
                         }
-                        if (downloadType == 1) {
+                        if (downloadType == DownloadType.DOWNLOAD_MERGE) {
                             downloadHandler.downloadContactAndMergeLocal();
                         }
                         break;
@@ -756,7 +756,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         mLocalContactCount = mContactManager.getContactCount();
         username = SharedPreferencesUtils.getString(getApplicationContext(), "username", username);
-        syncFreq = SharedPreferencesUtils.getInt(this.context, "sync_freq", 3);
+        syncFreq = SharedPreferencesUtils.getInt(this.context, "sync_freq", SyncType.SYNC_CLOSE);
         // A null username skips the server check and shows the logged-out view.
         if (username == null) {
             mLoginService.loginState = false;
