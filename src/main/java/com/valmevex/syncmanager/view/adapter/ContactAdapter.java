@@ -86,10 +86,10 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemPhotoIv = (CircleImageView)itemView.findViewById(R.id.contact_item_photo);
-            itemNameTv = (TextView)itemView.findViewById(R.id.contact_item_name);
-            itemPhoneTv = (TextView)itemView.findViewById(R.id.contact_item_phone);
-            itemSelectImageView = (ImageView)itemView.findViewById(R.id.contact_item_selection);
+            itemPhotoIv = itemView.findViewById(R.id.contact_item_photo);
+            itemNameTv = itemView.findViewById(R.id.contact_item_name);
+            itemPhoneTv = itemView.findViewById(R.id.contact_item_phone);
+            itemSelectImageView = itemView.findViewById(R.id.contact_item_selection);
         }
 
         /**

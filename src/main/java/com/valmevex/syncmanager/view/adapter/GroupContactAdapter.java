@@ -101,10 +101,10 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            headerImgBtn = (ImageButton)itemView.findViewById(R.id.group_item_img_btn);
-            headerTitleTv = (TextView)itemView.findViewById(R.id.group_item_group_name);
-            headerCheckBox = (CheckBox)itemView.findViewById(R.id.group_item_checkbox);
-            recyclerView = (RecyclerView)itemView.findViewById(R.id.contact_recyclerview);
+            headerImgBtn = itemView.findViewById(R.id.group_item_img_btn);
+            headerTitleTv = itemView.findViewById(R.id.group_item_group_name);
+            headerCheckBox = itemView.findViewById(R.id.group_item_checkbox);
+            recyclerView = itemView.findViewById(R.id.contact_recyclerview);
         }
 
         /**

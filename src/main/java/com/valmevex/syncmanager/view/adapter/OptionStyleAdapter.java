@@ -79,9 +79,9 @@ public class OptionStyleAdapter extends RecyclerView.Adapter<OptionStyleAdapter.
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemTitleTv = (TextView) itemView.findViewById(R.id.item_title);
-            itemDescriptionTv = (TextView) itemView.findViewById(R.id.item_description);
-            itemMarkIv = (ImageView)itemView.findViewById(R.id.item_mark);
+            itemTitleTv = itemView.findViewById(R.id.item_title);
+            itemDescriptionTv = itemView.findViewById(R.id.item_description);
+            itemMarkIv = itemView.findViewById(R.id.item_mark);
         }
 
         /**

@@ -77,8 +77,8 @@ public class OptionStyleAdapter2 extends RecyclerView.Adapter<OptionStyleAdapter
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            itemTitleTv = (TextView) itemView.findViewById(R.id.item_title);
-            itemMarkIv = (ImageView)itemView.findViewById(R.id.item_mark);
+            itemTitleTv = itemView.findViewById(R.id.item_title);
+            itemMarkIv = itemView.findViewById(R.id.item_mark);
         }
 
         /**

@@ -72,10 +72,10 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            timeLineTimeTv = (TextView) itemView.findViewById(R.id.time_line_time);
-            timeLineOpTv = (TextView) itemView.findViewById(R.id.time_line_op);
-            timeLineDetail = (TextView) itemView.findViewById(R.id.time_line_detail);
-            timeLineIconIv = (ImageView)itemView.findViewById(R.id.time_line_icon);
+            timeLineTimeTv = itemView.findViewById(R.id.time_line_time);
+            timeLineOpTv = itemView.findViewById(R.id.time_line_op);
+            timeLineDetail = itemView.findViewById(R.id.time_line_detail);
+            timeLineIconIv = itemView.findViewById(R.id.time_line_icon);
         }
 
         /**

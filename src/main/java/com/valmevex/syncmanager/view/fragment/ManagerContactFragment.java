@@ -44,9 +44,8 @@ public class ManagerContactFragment extends BaseFragment {
     }
 
     public void initView(View view) {
-        selectAllCheckbox = (CheckBox) view.findViewById(R.id.select_all_checkbox);
-        mRecyclerView = (RecyclerView) view
-                .findViewById(R.id.contact_recyclerview);
+        selectAllCheckbox = view.findViewById(R.id.select_all_checkbox);
+        mRecyclerView = view.findViewById(R.id.contact_recyclerview);
         // The adapter is built from the view model's contact list; the select-all handler below
         // relies on the adapter's list holding the same ContactItem objects that refreshFilterList
         // reads.

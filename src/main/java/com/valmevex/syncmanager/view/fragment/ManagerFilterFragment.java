@@ -35,7 +35,7 @@ public class ManagerFilterFragment extends BaseFragment {
         mManagerContactVM = ManagerContactViewModel.getInstance(getActivity().getApplicationContext());
         mManagerContactVM.refreshFilterList();
         mAdapter = new ContactAdapter(getActivity(), mManagerContactVM.getFiltered());
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.contact_recyclerview);
+        RecyclerView recyclerView = view.findViewById(R.id.contact_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(mAdapter);
         view.findViewById(R.id.delete_btn).setOnClickListener(new View.OnClickListener() {

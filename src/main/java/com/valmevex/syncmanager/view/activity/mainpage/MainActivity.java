@@ -162,9 +162,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             window.setContentView(R.layout.dialog_licence);
             window.setGravity(Gravity.CENTER);
 
-            final TextView tvContent = (TextView) window.findViewById(R.id.tv_1);
-            TextView tvCancel = (TextView) window.findViewById(R.id.tv_cancel);
-            TextView tvAgree = (TextView) window.findViewById(R.id.tv_agree);
+            final TextView tvContent = window.findViewById(R.id.tv_1);
+            TextView tvCancel = window.findViewById(R.id.tv_cancel);
+            TextView tvAgree = window.findViewById(R.id.tv_agree);
 
             String text = "    感谢您对本公司的支持!" +
                     "我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，" +
@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     public void initView() {
 
         initPopWindow();
-        TextView titleLeftTv = (TextView) findViewById(R.id.title_left_tv);
-        TextView titleRightTv = (TextView) findViewById(R.id.title_right_tv);
-        TextView titleNameTv = (TextView) findViewById(R.id.title_name);
+        TextView titleLeftTv = findViewById(R.id.title_left_tv);
+        TextView titleRightTv = findViewById(R.id.title_right_tv);
+        TextView titleNameTv = findViewById(R.id.title_name);
 
         // These views live in the popup layout, so initPopWindow must run first.
         btnPopLeft = mPopView.findViewById(R.id.pop_window_btn_left);
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void updateView() {
 
-        TextView loginStateTV = (TextView) findViewById(R.id.loginStateTextView);
+        TextView loginStateTV = findViewById(R.id.loginStateTextView);
 
         // Only the logged-in branch shows the network count and the sync mode.
         if (mLoginService.loginState) {
@@ -382,34 +382,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             View logoutButton = findViewById(R.id.logoutButton);
             logoutButton.setVisibility(View.VISIBLE);
 
-            TextView contactNetNumberTV = (TextView) findViewById(R.id.contactNetNumberTextView);
+            TextView contactNetNumberTV = findViewById(R.id.contactNetNumberTextView);
             contactNetNumberTV.setText("网络通讯录" + mNetContactCount + "人");
 
             // Values outside 0 to 3 leave the sync icon and text unchanged.
             switch (this.syncFreq) {
 
                 case SyncType.SYNC_WHEN_CHANGED:
-                    ImageView image = (ImageView) findViewById(R.id.auto_sync_iv);
+                    ImageView image = findViewById(R.id.auto_sync_iv);
                     image.setImageResource(R.drawable.bk_open);
-                    TextView syncContentTV = (TextView) findViewById(R.id.auto_sync_tv);
+                    TextView syncContentTV = findViewById(R.id.auto_sync_tv);
                     syncContentTV.setText("已开启即时同步");
                     break;
                 case SyncType.SYNC_EVERY_DAY:
-                    ImageView image1 = (ImageView) findViewById(R.id.auto_sync_iv);
+                    ImageView image1 = findViewById(R.id.auto_sync_iv);
                     image1.setImageResource(R.drawable.bk_open);
-                    TextView syncContentTV1 = (TextView) findViewById(R.id.auto_sync_tv);
+                    TextView syncContentTV1 = findViewById(R.id.auto_sync_tv);
                     syncContentTV1.setText("已开启每日同步");
                     break;
                 case SyncType.SYNC_EVERY_WEEK:
-                    ImageView image2 = (ImageView) findViewById(R.id.auto_sync_iv);
+                    ImageView image2 = findViewById(R.id.auto_sync_iv);
                     image2.setImageResource(R.drawable.bk_open);
-                    TextView syncContentTV2 = (TextView) findViewById(R.id.auto_sync_tv);
+                    TextView syncContentTV2 = findViewById(R.id.auto_sync_tv);
                     syncContentTV2.setText("已开启每周同步");
                     break;
                 case SyncType.SYNC_CLOSE:
-                    ImageView image3 = (ImageView) findViewById(R.id.auto_sync_iv);
+                    ImageView image3 = findViewById(R.id.auto_sync_iv);
                     image3.setImageResource(R.drawable.bk_close);
-                    TextView syncContentTV3 = (TextView) findViewById(R.id.auto_sync_tv);
+                    TextView syncContentTV3 = findViewById(R.id.auto_sync_tv);
                     syncContentTV3.setText("已关闭智能同步");
                     break;
             }
@@ -425,13 +425,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             View logoutButton = findViewById(R.id.logoutButton);
             logoutButton.setVisibility(View.INVISIBLE);
 
-            TextView contactNetNumberTV = (TextView) findViewById(R.id.contactNetNumberTextView);
+            TextView contactNetNumberTV = findViewById(R.id.contactNetNumberTextView);
 
             contactNetNumberTV.setText("未登录");
         }
 
         // The local count is shown whether or not the user is logged in.
-        TextView contactCountLocalTV = (TextView) findViewById(R.id.contactLocalNumberTextView);
+        TextView contactCountLocalTV = findViewById(R.id.contactLocalNumberTextView);
         contactCountLocalTV.setText("本地通讯录" + mLocalContactCount + "人");
     }
 

@@ -44,7 +44,7 @@ public class ContactDeleteActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        tabLayout=(TabLayout)findViewById(R.id.tabLayout);
+        tabLayout = findViewById(R.id.tabLayout);
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {

@@ -40,7 +40,7 @@ public class ContactSortActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.contact_recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.contact_recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         recyclerView.setAdapter(new GroupContactAdapter(this, groups));
     }

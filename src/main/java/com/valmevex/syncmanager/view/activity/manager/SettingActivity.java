@@ -40,7 +40,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // The toolbar's navigation button and title_back both close this screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -49,7 +49,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
         });
         // The user agreement opens in an external browser at the URL held in R.string.licenceWeb.
-        TextView user_agree_textView = (TextView)findViewById(R.id.user_agreement_tv);
+        TextView user_agree_textView = findViewById(R.id.user_agreement_tv);
         user_agree_textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

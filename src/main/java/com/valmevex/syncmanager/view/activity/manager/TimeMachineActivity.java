@@ -52,7 +52,7 @@ public class TimeMachineActivity extends BaseActivity implements View.OnClickLis
         }
 
         // The list is built even when the dialog is shown, so it sits behind the dialog.
-        mRecyclerView = (RecyclerView)findViewById(R.id.content_recylerview);
+        mRecyclerView = findViewById(R.id.content_recylerview);
         mAdapter = new TimeLineAdapter(this, TimeLineViewModel.fakeHistories());
 
         mLayoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);

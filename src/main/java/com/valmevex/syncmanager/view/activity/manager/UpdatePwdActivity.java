@@ -32,7 +32,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
      */
     @Override
     public void initView() {
-        mWebView = (WebView)findViewById(R.id.m_webView);
+        mWebView = findViewById(R.id.m_webView);
         mWebView.loadUrl("https://wap.cmpassport.com/xfm?optype=10&sourceid=6&backurl=&check=YOUR_CHECK_VALUE");
     }
 
