@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHolder>{
     private Context context;
-    private View inflater;
+    private View itemView;
 
     private ManagerContactViewModel mManagerContactVM;
 
@@ -50,8 +50,8 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.MyViewHo
 
     @Override
     public ContactAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.group_item_content_item,parent,false);
-        return new ContactAdapter.MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.group_item_content_item,parent,false);
+        return new ContactAdapter.MyViewHolder(itemView);
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapter.MyViewHolder>{
     private Context context;
-    private View inflater;
+    private View itemView;
     private List<ContactGroupItem> groups;
 
     public GroupContactAdapter(Context context, List<ContactGroupItem> groups) {
@@ -45,8 +45,8 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.group_view_item,viewGroup,false);
-        return new MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.group_view_item,viewGroup,false);
+        return new MyViewHolder(itemView);
     }
 
     @Override
@@ -75,9 +75,9 @@ public class GroupContactAdapter extends RecyclerView.Adapter<GroupContactAdapte
         // redraw then lets the nested lists show the new icons.
         holder.headerCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 for(ContactItem it: group.getGroup().getContacts()){
-                    it.isSelected = b;
+                    it.isSelected = isChecked;
                 }
 
                 GroupContactAdapter.this.notifyDataSetChanged();

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class OptionStyleAdapter extends RecyclerView.Adapter<OptionStyleAdapter.MyViewHolder>{
     private Context context;
-    private View inflater;
+    private View itemView;
     private List<OptionMenuItem> list;
 
     public OptionStyleAdapter(Context context, List<OptionMenuItem> list){
@@ -42,8 +42,8 @@ public class OptionStyleAdapter extends RecyclerView.Adapter<OptionStyleAdapter.
 
     @Override
     public OptionStyleAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.pop_window_item_layout2,parent,false);
-        return new OptionStyleAdapter.MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.pop_window_item_layout2,parent,false);
+        return new OptionStyleAdapter.MyViewHolder(itemView);
     }
 
     @Override

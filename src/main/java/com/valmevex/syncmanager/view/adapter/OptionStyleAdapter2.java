@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class OptionStyleAdapter2 extends RecyclerView.Adapter<OptionStyleAdapter2.MyViewHolder>{
     private Context context;
-    private View inflater;
+    private View itemView;
     private List<OptionMenuItem> list;
 
     public OptionStyleAdapter2(Context context, List<OptionMenuItem> list){
@@ -41,8 +41,8 @@ public class OptionStyleAdapter2 extends RecyclerView.Adapter<OptionStyleAdapter
 
     @Override
     public OptionStyleAdapter2.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.pop_window_item_layout,parent,false);
-        return new OptionStyleAdapter2.MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.pop_window_item_layout,parent,false);
+        return new OptionStyleAdapter2.MyViewHolder(itemView);
     }
 
     @Override

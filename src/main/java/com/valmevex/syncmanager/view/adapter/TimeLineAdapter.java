@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.MyViewHolder>{
     private Context context;
-    private View inflater;
+    private View itemView;
     private List<HistoryItem> timeLineItems;
 
     public TimeLineAdapter(Context context, List<HistoryItem> list){
@@ -33,8 +33,8 @@ public class TimeLineAdapter extends RecyclerView.Adapter<TimeLineAdapter.MyView
 
     @Override
     public TimeLineAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        inflater = LayoutInflater.from(context).inflate(R.layout.time_line_item,parent,false);
-        return new TimeLineAdapter.MyViewHolder(inflater);
+        itemView = LayoutInflater.from(context).inflate(R.layout.time_line_item,parent,false);
+        return new TimeLineAdapter.MyViewHolder(itemView);
     }
 
     @Override

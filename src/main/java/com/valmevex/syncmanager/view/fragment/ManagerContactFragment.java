@@ -33,9 +33,9 @@ public class ManagerContactFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup lain,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle bundle) {
-        View view = inflater.inflate(R.layout.fragment1_layout, lain, false);
+        View view = inflater.inflate(R.layout.fragment1_layout, container, false);
         // initData must run before initView, because initView reads the contact list from
         // mManagerContactVM and would hit a null reference otherwise.
         initData();

@@ -67,8 +67,8 @@ public class ManagerContactViewModel {
      */
     public void refreshContactList() {
         contacts.clear();
-        Map<Integer, ContactInfo> contactMagazine = mContactManager.getAllContactInfo();
-        for (Map.Entry<Integer, ContactInfo> entry: contactMagazine.entrySet()) {
+        Map<Integer, ContactInfo> contactInfoMap = mContactManager.getAllContactInfo();
+        for (Map.Entry<Integer, ContactInfo> entry: contactInfoMap.entrySet()) {
             ContactItem item = new ContactItem(entry.getValue(), "", entry.getKey(), false);
             contacts.add(item);
         }
@@ -117,8 +117,8 @@ public class ManagerContactViewModel {
         groups.clear();
 
         //init all contacts
-        Map<Integer, ContactInfo> contactMagazine = mContactManager.getAllContactInfo();
-        for (Map.Entry<Integer, ContactInfo> entry: contactMagazine.entrySet()) {
+        Map<Integer, ContactInfo> contactInfoMap = mContactManager.getAllContactInfo();
+        for (Map.Entry<Integer, ContactInfo> entry: contactInfoMap.entrySet()) {
             ContactItem item = new ContactItem(entry.getValue(), "", entry.getKey(), false);
             contacts.add(item);
         }

@@ -609,11 +609,11 @@ public class ContactManager {
     public void testDelete() {
         Map<Integer,ContactInfo> contactInfoMap=getAllContactInfo();
         for(Map.Entry<Integer,ContactInfo> entry:contactInfoMap.entrySet()){
-            int updateId=entry.getKey();
+            int deleteId=entry.getKey();
             ContactInfo contactInfo=entry.getValue();
             if(StringUtils.isEmpty(contactInfo.getGivenName())) continue;
             if(!contactInfo.getGivenName().startsWith("测试")) continue;
-            delete(updateId);
+            delete(deleteId);
         }
     }
 

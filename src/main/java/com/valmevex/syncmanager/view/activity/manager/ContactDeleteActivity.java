@@ -20,9 +20,9 @@ import com.valmevex.syncmanager.view.viewmodel.ManagerContactViewModel;
 public class ContactDeleteActivity extends BaseActivity implements View.OnClickListener {
     private ManagerContactViewModel managerContactVM;
     private FragmentManager mFragmentManager;
-    private final int TAB0 = 0;
-    private final int TAB1 = 1;
-    private final int TAB2 = 2;
+    private final int TAB_FILTER = 0;
+    private final int TAB_CONTACTS = 1;
+    private final int TAB_GROUPS = 2;
     private TabLayout tabLayout;
     /**
      * Both the back icon and the left title text close the screen.
@@ -53,7 +53,7 @@ public class ContactDeleteActivity extends BaseActivity implements View.OnClickL
                 int position = tab.getPosition();
                 Log.d(TAG, "onTabSelected: position" + position);
                 switch (position){
-                    case TAB0:
+                    case TAB_FILTER:
                         //筛选界面
                         FragmentTransaction transaction = getFragmentManager().beginTransaction();
 
@@ -65,7 +65,7 @@ public class ContactDeleteActivity extends BaseActivity implements View.OnClickL
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         transaction.commit();
                         break;
-                    case TAB1:
+                    case TAB_CONTACTS:
                         //联系人列表界面
                         transaction = getFragmentManager().beginTransaction();
 
@@ -75,10 +75,10 @@ public class ContactDeleteActivity extends BaseActivity implements View.OnClickL
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         transaction.commit();
                         break;
-                    case TAB2:
+                    case TAB_GROUPS:
                         transaction = getFragmentManager().beginTransaction();
-                        ManagerContactGroupFragment mgContactGrounpFragment=new ManagerContactGroupFragment();
-                        transaction.replace(R.id.fragment_container, mgContactGrounpFragment, mgContactGrounpFragment.tag);
+                        ManagerContactGroupFragment managerContactGroupFragment=new ManagerContactGroupFragment();
+                        transaction.replace(R.id.fragment_container, managerContactGroupFragment, managerContactGroupFragment.tag);
                         transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                         transaction.commit();
                         break;

@@ -128,8 +128,8 @@ public class RegisterStepOneActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 phoneEditView.requestFocus();
-                InputMethodManager m = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.showSoftInput(phoneEditView, InputMethodManager.SHOW_IMPLICIT);
+                InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                inputManager.showSoftInput(phoneEditView, InputMethodManager.SHOW_IMPLICIT);
             }
         };
         handler.postDelayed(runnable, 500);
