@@ -1,7 +1,5 @@
 package com.valmevex.syncmanager.handler;
 
-import android.content.Context;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.valmevex.myapi.model.contact.manager.ContactManager;
@@ -89,10 +87,8 @@ public class UploadHandler extends BaseHandler {
 										// 缓存id映射关系
 										mSyncService.syncCacheIdMap();
 										
-										Context txt = BaseApplication.getInstance();
-										
 										//服务器ID和本地ID映射
-										ContactManager mContactManager = ContactManager.getInstance(txt);
+										ContactManager mContactManager = ContactManager.getInstance(BaseApplication.getInstance());
 										// idMap is keyed by server id with local id values, while
 										// versionMap is keyed by local id.
 										Map<String,String> idMap = mSyncService.getCacheContactIdMap(); 

@@ -56,17 +56,17 @@ public class LoginByLicenseActivity extends BaseActivity implements View.OnClick
                             JSONObject jsonObject = (JSONObject) JSON.parse(body);
                             // Failure is decided only by the presence of "error", whatever
                             // stateCode or success say.
-                            JSONObject errorDict = jsonObject.get("error") != null ? (JSONObject) jsonObject.get("error") : null;
+                            JSONObject errorDict = (JSONObject) jsonObject.get("error");
                             if (errorDict != null) {
                                 String code = errorDict.getString("code");
                                 String message = errorDict.getString("message");
                                 SweetAlertDialog dialog = DialogUtils.buildDialog(LoginByLicenseActivity.this, DialogUtils.HINT, message, null);
                                 dialog.show();
                             } else {
-                                JSONObject jsonObject1 = (JSONObject) jsonObject.get("result");
+                                JSONObject result = (JSONObject) jsonObject.get("result");
                                 // The evidence is saved before loginState is set and MainActivity
                                 // starts.
-                                SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "kLoginEvidence", jsonObject1.toString());
+                                SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "kLoginEvidence", result.toString());
                                 SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "username", username);
                                 SharedPreferencesUtils.saveString(LoginByLicenseActivity.this, "login_username", username);
                                 mLoginService.loginState = true;
@@ -149,7 +149,7 @@ public class LoginByLicenseActivity extends BaseActivity implements View.OnClick
         usernameEditView.setFocusable(true);
         usernameEditView.setFocusableInTouchMode(true);
         // The delay lets the view be laid out and focused before asking for the soft keyboard.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 usernameEditView.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

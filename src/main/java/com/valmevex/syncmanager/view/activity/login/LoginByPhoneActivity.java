@@ -42,7 +42,6 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
     private String token;
     EditText phoneEditView;
     EditText tokenEditView;
-    private Handler mHandler;
 
     @Override
     public void onClick(View view) {
@@ -64,7 +63,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(int stateCode, boolean success, String body) {
                         try {
                             JSONObject jsonObject = (JSONObject) JSON.parse(body);
-                            JSONObject errorDict = jsonObject.get("error") != null ? (JSONObject) jsonObject.get("error") : null;
+                            JSONObject errorDict = (JSONObject) jsonObject.get("error");
                             if (errorDict != null) {
                                 String code = errorDict.getString("code");
                                 String message = errorDict.getString("message");
@@ -97,15 +96,15 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
                     public void onResponse(int stateCode, boolean success, String body) {
                         try {
                             JSONObject jsonObject = (JSONObject) JSON.parse(body);
-                            JSONObject errorDict = jsonObject.get("error") != null ? (JSONObject) jsonObject.get("error") : null;
+                            JSONObject errorDict = (JSONObject) jsonObject.get("error");
                             if (errorDict != null) {
                                 String code = errorDict.getString("code");
                                 String message = errorDict.getString("message");
                                 SweetAlertDialog dialog = DialogUtils.buildDialog(LoginByPhoneActivity.this, DialogUtils.HINT, message, null);
                                 dialog.show();
                             } else {
-                                JSONObject jsonObject1 = (JSONObject) jsonObject.get("result");
-                                SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "kLoginEvidence", jsonObject1.toString());
+                                JSONObject result = (JSONObject) jsonObject.get("result");
+                                SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "kLoginEvidence", result.toString());
                                 SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "username", phone);
                                 SharedPreferencesUtils.saveString(LoginByPhoneActivity.this, "login_mobile", phone);
                                 mLoginService.loginState = true;
@@ -164,7 +163,7 @@ public class LoginByPhoneActivity extends BaseActivity implements View.OnClickLi
         tokenEditView.setCompoundDrawablePadding(20);
         tokenEditView.setInputType(InputType.TYPE_CLASS_PHONE);
 
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             public void run() {
                 phoneEditView.requestFocus();
                 InputMethodManager inputManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -68,8 +68,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private PopupWindow mPopupWindow;
 
     private RecyclerView mRecyclerView;
-    private OptionStyleAdapter2 mAdapter;
-    private OptionStyleAdapter mAdapter2;
+    private OptionStyleAdapter2 mTransferAdapter;
+    private OptionStyleAdapter mSyncAdapter;
     private LinearLayoutManager mLayoutManager;
 
     private Button btnPopLeft;
@@ -130,8 +130,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      * A missing key counts as a first launch, so a fresh install shows the licence dialog.
      */
     public static boolean isFirstEnterApp() {
-        Boolean isFirstEnter = SharedPreferencesHelper.getValue("isFirstEnterApp", true);
-        return isFirstEnter;
+        return SharedPreferencesHelper.getValue("isFirstEnterApp", true);
     }
 
     public static void saveFirstEnterApp() {
@@ -309,15 +308,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         });
 
-        // Both adapters start on the sync list. mAdapter (OptionStyleAdapter2) serves upload and
-        // download, mAdapter2 (OptionStyleAdapter) serves sync, and setPopViewContent swaps in the
-        // right list each time.
-        mAdapter = new OptionStyleAdapter2(getApplicationContext(), SyncType.syncTypes);
-        mAdapter2 = new OptionStyleAdapter(getApplicationContext(), SyncType.syncTypes);
+        // Both adapters start on the sync list. mTransferAdapter (OptionStyleAdapter2) serves upload
+        // and download, mSyncAdapter (OptionStyleAdapter) serves sync, and setPopViewContent swaps
+        // in the right list each time.
+        mTransferAdapter = new OptionStyleAdapter2(getApplicationContext(), SyncType.syncTypes);
+        mSyncAdapter = new OptionStyleAdapter(getApplicationContext(), SyncType.syncTypes);
         mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         mLayoutManager.setOrientation(RecyclerView.VERTICAL);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setAdapter(mAdapter);
+        mRecyclerView.setAdapter(mTransferAdapter);
         // This undoes the background dimming applied by lucencyBackground when the popup opened.
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
@@ -465,7 +464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case R.id.auto_sync:
                 if (LoginService.getInstance(this.getApplicationContext()).loginState) {
                     currentFuncSelect = OptionMenuItem.SYNC;
-                    setPopViewContent(mAdapter2, mLayoutManager, SyncType.syncTypes);
+                    setPopViewContent(mSyncAdapter, mLayoutManager, SyncType.syncTypes);
                     setPopViewTop("返回", "确定", "请选择同步方式");
                     WindowUtils.lucencyBackground(this);
                     showPopWindow(mPopupWindow, mPopView);
@@ -495,7 +494,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 currentFuncSelect = OptionMenuItem.UPLOAD;
-                setPopViewContent(mAdapter, mLayoutManager, UploadType.uploadTypes);
+                setPopViewContent(mTransferAdapter, mLayoutManager, UploadType.uploadTypes);
                 setPopViewTop("返回", "确定", "请选择上传方式");
                 WindowUtils.lucencyBackground(this);
                 showPopWindow(mPopupWindow, mPopView);
@@ -523,7 +522,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     return;
                 }
                 currentFuncSelect = OptionMenuItem.DOWNLOAD;
-                setPopViewContent(mAdapter, mLayoutManager, DownloadType.downloadTypes);
+                setPopViewContent(mTransferAdapter, mLayoutManager, DownloadType.downloadTypes);
                 setPopViewTop("返回", "确定", "请选择下载方式");
                 WindowUtils.lucencyBackground(this);
                 showPopWindow(mPopupWindow, mPopView);
