@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * One preferences file, chosen by init, read and written by value type.
+ * One preferences file, chosen by init: any value is read back as stored, flags are written.
  */
 public class SharedPreferencesHelper {
     private static SharedPreferences prefs;
@@ -21,19 +21,10 @@ public class SharedPreferencesHelper {
         return (T) prefs.getAll().get(key);
     }
 
-    public static void putValue(String key, Object value) {
-        SharedPreferences.Editor editor = prefs.edit();
-        if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
-        editor.apply();
+    /**
+     * Only flags are kept here, so the value is written as a boolean.
+     */
+    public static void putValue(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
     }
 }
